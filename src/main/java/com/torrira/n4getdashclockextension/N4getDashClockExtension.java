@@ -35,7 +35,8 @@ public class N4getDashClockExtension extends DashClockExtension {
 	/**
 	 * reads the debug flag and registers the return receiver if needed
 	 */
-	public void DashClockExtension() {
+	@Override
+	protected void onInitialize(boolean isReconnect) {
 		DEBUG_LOG = getResources().getBoolean(R.bool.DEBUG_LOG);
 		// no Receiver for now, create one
 		if (returnReceiver == null) {
@@ -49,8 +50,8 @@ public class N4getDashClockExtension extends DashClockExtension {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// unregisterReceiver throws if this receiver was never registered, for example when only
-		// the missing-app card was published; the catch keeps onDestroy from failing.
+		// unregisterReceiver throws if this receiver was never registered, for example when DashClock
+		// never initialized the extension; the catch keeps onDestroy from failing.
 		try {
 			unregisterReceiver(returnReceiver);
 		} catch (Exception e) {
