@@ -50,7 +50,7 @@ public class DashClockHost extends IExtensionHost.Stub {
 	}
 
 	/** binds the extension that the context's package offers and initializes it as DashClock */
-	public Service bind(Context context) throws Exception {
+	public void bind(Context context) throws Exception {
 		Field signature = DashClockExtension.class.getDeclaredField("DASHCLOCK_SIGNATURE");
 		signature.setAccessible(true);
 		install(context, PACKAGE, 1, (Signature) signature.get(null));
@@ -63,7 +63,6 @@ public class DashClockHost extends IExtensionHost.Stub {
 		controller = Robolectric.buildService(Class.forName(resolved.serviceInfo.name).asSubclass(Service.class), intent).create();
 		extension = IExtension.Stub.asInterface(controller.get().onBind(intent));
 		extension.onInitialize(this, false);
-		return controller.get();
 	}
 
 	/** asks for an update and waits until the extension's thread and the main thread are idle */
