@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,9 @@ public class N4getDashClockMainActivityTest {
 	@Test
 	public void startsWithItsLayoutAndSettingsMenu() {
 		N4getDashClockMainActivity activity = Robolectric.setupActivity(N4getDashClockMainActivity.class);
-		View content = activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
-				((android.view.ViewGroup) content).getChildAt(0).getPaddingLeft());
+				content.getChildAt(0).getPaddingLeft());
 		assertEquals(activity.getString(R.string.app_name), activity.getTitle());
 		assertNotNull(activity.getActionBar());
 
