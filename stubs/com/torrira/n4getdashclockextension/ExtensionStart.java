@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
  * Start command of the extension (not a test): under Robolectric it installs the packages named in
  * -Dinstalled (name:versionCode,...), lets the companion stand-in answer with -Dprotocol (1),
  * -Dunconfirmed and -Dsnoozing (0), plays DashClock for one update and prints what was published.
- * Run with: mvn -B -ntp test -Dtest=ExtensionStart -Dinstalled=com.torrira.n4getpaid:20 -Dunconfirmed=3
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionStart {

@@ -15,7 +15,6 @@ import org.robolectric.fakes.RoboMenu;
 /**
  * Start command of the launcher screen (not a test): under Robolectric it opens the app the way a
  * launcher does and prints the screen's title and its options menu.
- * Run with: mvn -B -ntp test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
