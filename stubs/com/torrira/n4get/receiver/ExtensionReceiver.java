@@ -1,9 +1,13 @@
 package com.torrira.n4get.receiver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the companion n4get Reminder app's receiver (not the real app): answers the
@@ -23,6 +27,9 @@ public class ExtensionReceiver extends BroadcastReceiver {
 
 	/** registers the companion's receiver for the extension's statistics request */
 	public static void register(Context context, int protocol, int unconfirmed, int snoozing) {
+		// the companion holds the permission to answer
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				"com.torrira.n4getdashclockextension.permission.RETURN_DASHCLOCK_STATISTICS");
 		context.registerReceiver(new ExtensionReceiver(protocol, unconfirmed, snoozing),
 				new IntentFilter("com.torrira.n4get.REQUEST_DASHCLOCK_STATISTICS"));
 	}

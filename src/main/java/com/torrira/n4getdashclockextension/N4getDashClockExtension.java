@@ -104,9 +104,9 @@ public class N4getDashClockExtension extends DashClockExtension {
 		IntentFilter intentFilter = new IntentFilter();
 		// Replies arrive under this action; onReceive checks for the same string.
 		intentFilter.addAction("com.torrira.n4getdashclockextension.RETURN_DASHCLOCK_STATISTICS");
-		// register Receiver
+		// register Receiver; senders need the manifest's signature permission
 		returnReceiver = new ReturnReceiver();		
-		registerReceiver(returnReceiver, intentFilter);		
+		registerReceiver(returnReceiver, intentFilter, "com.torrira.n4getdashclockextension.permission.RETURN_DASHCLOCK_STATISTICS", null);		
 	}
 	
 	
@@ -224,6 +224,8 @@ public class N4getDashClockExtension extends DashClockExtension {
 				if (DEBUG_LOG) Log.i(TAG,"Received Statistics from n4get Reminder");
 
 				Bundle extras = intent.getExtras();
+				// a reply without extras carries nothing to show
+				if (extras == null) return;
 				// check protocol version
 				if (extras.getInt("N4GET_DASHCLOCK_EXTENSION_PROTOCOL_VERSION") != 1) {
 					// different protocol version, the extension has to be updated first

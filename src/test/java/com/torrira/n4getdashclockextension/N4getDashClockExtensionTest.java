@@ -97,10 +97,15 @@ public class N4getDashClockExtensionTest {
 	}
 
 	@Test
-	public void replyWithoutStatisticsPublishesNothing() throws Exception {
+	public void foreignOrIncompleteRepliesPublishNothing() throws Exception {
 		host.bind(context);
+		// from an app without the return permission, else it would hide the card
+		context.sendBroadcast(new Intent(RETURN).putExtra("N4GET_DASHCLOCK_EXTENSION_PROTOCOL_VERSION", 1)
+				.putExtra("RETURN_STATISTICS", true));
+		shadowOf(context).grantPermissions("com.torrira.n4getdashclockextension.permission.RETURN_DASHCLOCK_STATISTICS");
 		context.sendBroadcast(new Intent(RETURN).putExtra("N4GET_DASHCLOCK_EXTENSION_PROTOCOL_VERSION", 1)
 				.putExtra("RETURN_STATISTICS", false));
+		context.sendBroadcast(new Intent(RETURN));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(host.published.isEmpty());
 	}
