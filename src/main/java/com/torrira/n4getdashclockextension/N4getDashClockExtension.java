@@ -249,7 +249,7 @@ public class N4getDashClockExtension extends DashClockExtension {
 								// snoozing text stands alone with no leading newline.
 								status = status + (unconfirmed_count > 0 ? "\n" : "") + res.getString(R.string.status_snoozing_value).replace("%d", String.valueOf(snooze_count));
 							}
-							if (status == "") {
+							if (status.isEmpty()) {
 								// nothing to show, so remove the extension from the view
 								publishUpdate(null);
 							} else {
